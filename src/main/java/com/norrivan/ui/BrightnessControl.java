@@ -1,0 +1,62 @@
+package com.norrivan.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.WindowManager;
+import android.widget.SeekBar;
+
+public class BrightnessControl extends SeekBar {
+	public BrightnessControl(final Activity context) {
+		super(context);
+
+		try {
+			if (android.provider.Settings.System.getInt(context.getContentResolver(),
+					android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+				android.provider.Settings.System.putInt(context.getContentResolver(),
+						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
+						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			}
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+
+		final WindowManager.LayoutParams lp = context.getWindow()
+				.getAttributes();
+		setMax(100);
+		setProgress((int) (lp.screenBrightness * 100));
+
+		setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				lp.screenBrightness = Math.max((float) progress / 100f, 0.01f);
+				Log.i("puts", "Set bri: " + lp.screenBrightness);
+				context.getWindow().setAttributes(lp);
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+			}
+		});
+	}
+
+	public static final Dialog mkPopup(final Activity context) {
+		return new AlertDialog.Builder(context)
+				.setTitle("Brightness+")
+				.setView(new BrightnessControl(context))
+				.setMessage("Brightness")
+				.setCancelable(false)
+				.setNeutralButton("Done", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				}).show();
+	}
+}
