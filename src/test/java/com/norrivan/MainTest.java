@@ -1,7 +1,9 @@
 package com.norrivan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.AnimationDrawable;
@@ -48,5 +50,9 @@ public class MainTest {
 			assertEquals(colours[i], frame.getPixel(24, 24));
 			assertEquals(0xFFFFFFFF, frame.getPixel(1, 1));
 		}
+
+		// The page's start takes the dialog away.
+		shadowOf(App.web(view)).getWebViewClient().onPageStarted(App.web(view), App.lastUrl(view), null);
+		assertFalse(dialog.isShowing());
 	}
 }
