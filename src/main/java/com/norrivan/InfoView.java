@@ -653,6 +653,10 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 	public void setChapter(int index) {
 		// isClick is true, so a content chapter is brought to the front. anim is false, so
 		// whatever animations are already set, such as Main's fade at startup, are kept.
+		// The list takes the index too, so getChapter, prev and next start from this chapter.
+		xlist.setListSelectionListener(null);
+		xlist.setSelectedIndex(index);
+		xlist.setListSelectionListener(this);
 		itemSelected(index, true, false);
 	}
 

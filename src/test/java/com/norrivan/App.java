@@ -6,10 +6,14 @@ import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
+
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -81,5 +85,13 @@ final class App {
 
 	static String lastUrl(InfoView view) {
 		return shadowOf(web(view)).getLastLoadedUrl();
+	}
+
+	static List<String> urls(InfoView view) {
+		return ((UrlLog) Shadow.extract(web(view))).urls;
+	}
+
+	static ImageButton headerButton(InfoView view, int index) {
+		return (ImageButton) header(view).getChildAt(index);
 	}
 }
