@@ -174,7 +174,8 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, Gradients.GRAY);
 	private SpeechSynth synth;
 	/**
-	 * isSpeaking is shared by the speech button, the speech-complete listener and Ext.endsyn.
+	 * isSpeaking is shared by the speech button, stopSpeaking, the speech-complete listener
+	 * and Ext.endsyn.
 	 * Reading continues only while it is true.
 	 */
 	private boolean isSpeaking = false;
@@ -416,6 +417,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 			public void onPageFinished(WebView view, String url) {
 				webView.loadUrl(MASTER_SCRIPT);
 				webView.loadUrl(STYLE_SCRIPT);
+				webView.loadUrl(COPY_SCRIPT);
 			}
 
 			@Override
@@ -539,7 +541,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		@JavascriptInterface
 		public void load(String fn) {
 			try {
-				mp.pause();
+				mp.reset();
 
 				// For example, load("a.mp3") opens "html_data/a.mp3" from the assets. The player
 				// is prepared synchronously before the method returns.
@@ -563,9 +565,10 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 	}
 
 	/**
-	 * This resets the icon and stops the synth but never changes isSpeaking.
+	 * This resets the icon, ends the reading and stops the synth.
 	 */
 	public final void stopSpeaking() {
+		isSpeaking = false;
 		speechButton.setImageResource(R.drawable.speech);
 		synth.stop();
 	}

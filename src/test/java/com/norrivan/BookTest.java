@@ -110,6 +110,7 @@ public class BookTest {
 		List<String> urls = App.urls(view);
 		assertTrue(urls.get(0).contains("script.src='../js/main.js'"));
 		assertTrue(urls.get(1).contains("fileref.href='../css/master.css'"));
+		assertTrue(urls.get(2).contains("p.id = 'copyleft_notice'"));
 
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://lighthouses.example/keepers"));
 		Intent intent = shadowOf(main).getNextStartedActivity();
