@@ -35,19 +35,17 @@ final class App {
 		return controller;
 	}
 
-	/** Runs the main looper until the worker thread's message has reached onLoad. */
-	static void awaitLoad(InfoView view) throws InterruptedException {
-		for (int i = 0; i < 250 && view.getDisplayedChild() == InfoView.LOADING_VIEW; i++) {
+	/**
+	 * Brings a created Main to the front, then runs the main looper until the worker thread's
+	 * message has reached onLoad.
+	 */
+	static ActivityController<Main> resume(ActivityController<Main> created)
+			throws InterruptedException {
+		InfoView view = view(created.start().postCreate(null).resume().visible().get());
+		for (int i = 0; i < 500 && view.getDisplayedChild() == InfoView.LOADING_VIEW; i++) {
 			Thread.sleep(20);
 			idle();
 		}
-	}
-
-	/** Brings a created Main to the front and waits until it has loaded the book. */
-	static ActivityController<Main> resume(ActivityController<Main> created)
-			throws InterruptedException {
-		created.start().postCreate(null).resume().visible();
-		awaitLoad(view(created.get()));
 		return created;
 	}
 
