@@ -82,6 +82,7 @@ public final class AnUtil {
 			AssetManager assetManager = context.getAssets();
 			InputStream istr = assetManager.open(strName);
 			Bitmap bitmap = BitmapFactory.decodeStream(istr);
+			istr.close();
 			drawable = new BitmapDrawable(bitmap);
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -341,9 +342,8 @@ public final class AnUtil {
 	public static final String gzResourceToString(final Context context,
 			final int resId) {
 		String s = "";
-		try {
-			final Reader in = new InputStreamReader(new GZIPInputStream(context
-					.getResources().openRawResource(resId)), "UTF-8");
+		try (InputStream raw = context.getResources().openRawResource(resId);
+				Reader in = new InputStreamReader(new GZIPInputStream(raw), "UTF-8")) {
 			final char[] buffer = new char[0x10000];
 			StringBuilder out = new StringBuilder();
 			int read = -1;

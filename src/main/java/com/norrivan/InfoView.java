@@ -547,8 +547,11 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 				// is prepared synchronously before the method returns.
 				fn = ASSET_SUBFOLDER+fn;
 				AssetFileDescriptor fd = cx.getAssets().openFd(fn);
-				mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-				fd.close();
+				try {
+					mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+				} finally {
+					fd.close();
+				}
 				mp.prepare();
 			} catch(Throwable e) { e.printStackTrace(); }
 			// This runs even when loading failed, and it logs the prefixed path.
@@ -562,6 +565,14 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 	public final void quitPage() {
 		jsiAOSound.stop();
 		stopSpeaking();
+	}
+
+	/**
+	 * This is called from Main.onDestroy. The player and the speech engine are let go for good.
+	 */
+	public final void release() {
+		jsiAOSound.mp.release();
+		synth.shutdown();
 	}
 
 	/**

@@ -149,6 +149,12 @@ public class Main extends Activity implements Runnable {
 		infoView.quitPage();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		infoView.release();
+	}
+
 	private void saveState() {
 		SharedPreferences settings = getSharedPreferences(SAVED_STATE_PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();

@@ -78,4 +78,8 @@ public class SpeechSynth implements TextToSpeech.OnInitListener,
         Log.i("puts", "SPEECH STOP - SPEECH STOP - SPEECH STOP");
         tts.stop();
     }
+
+    public void shutdown() {
+        tts.shutdown();
+    }
 }

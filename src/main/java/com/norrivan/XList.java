@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 public class XList extends ListView implements AdapterView.OnItemClickListener {
-	private Drawable bgImage = new ColorDrawable(0xFF000000);
+	private Drawable bgImage = new ColorDrawable(0x00000000);
 	private Drawable bgColor = new ColorDrawable(0xFF000000);
 	private Typeface font = Typeface.DEFAULT;
 	private int textSize = 16;
@@ -92,18 +92,22 @@ public class XList extends ListView implements AdapterView.OnItemClickListener {
 
 	public void populate(List<String> lst) {
 		items.clear();
+		icons.clear();
 		items.addAll(lst);
 		adapter.update();
 	}
 
 	public void clear() {
 		items.clear();
+		icons.clear();
 		adapter.update();
 	}
 
 	public void next() {
 		int nextIndex = selectedIndex + 1;
 		int size = getAdapter().getCount();
+		if (size == 0)
+			return;
 
 		if (nextIndex >= size) {
 			nextIndex = 0;
@@ -115,13 +119,17 @@ public class XList extends ListView implements AdapterView.OnItemClickListener {
 	public void prev() {
 		int prevIndex = selectedIndex - 1;
 		int last = getAdapter().getCount() - 1;
+		if (last < 0)
+			return;
 		prevIndex = prevIndex >= 0 ? prevIndex : last;
 		setSelectedIndex(prevIndex);
 	}
 
 	public void setSelectorDrawable(Drawable sel) {
 		this.selector = sel;
+		selectorContainer = new MultiStateDrawable();
 		selectorContainer.setPressedState(selector);
+		setSelector(selectorContainer);
 	}
 
 	public void setDefaultIcon(Drawable defaultIcon) {

@@ -23,6 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -137,5 +138,16 @@ public class PageScriptTest {
 		App.idle();
 		assertEquals(false, call(web, "AOSound", "playing"));
 		assertEquals(0, call(web, "AOSound", "pos"));
+	}
+
+	@Test
+	public void closingTheScreenLetsGoOfPlayerAndSpeech() throws Exception {
+		ActivityController<Main> controller = App.start();
+		Object bridge = shadowOf(App.web(App.view(controller.get()))).getJavascriptInterface("AOSound");
+		Field field = bridge.getClass().getDeclaredField("mp");
+		field.setAccessible(true);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field.get(bridge)).getState());
+		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 }

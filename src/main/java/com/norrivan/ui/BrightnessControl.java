@@ -26,7 +26,11 @@ public class BrightnessControl extends SeekBar {
 		final WindowManager.LayoutParams lp = context.getWindow()
 				.getAttributes();
 		setMax(100);
-		setProgress((int) (lp.screenBrightness * 100));
+		// A negative value means the window follows the system brightness, 0 to 255.
+		float brightness = lp.screenBrightness >= 0 ? lp.screenBrightness
+				: android.provider.Settings.System.getInt(context.getContentResolver(),
+						android.provider.Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+		setProgress((int) (brightness * 100));
 
 		setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
