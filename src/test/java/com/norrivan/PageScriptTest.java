@@ -46,6 +46,14 @@ public class PageScriptTest {
 		throw new NoSuchMethodException(name);
 	}
 
+	/** The one player that the AOSound bridge reuses. */
+	private static MediaPlayer player(WebView web) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("AOSound");
+		Field field = bridge.getClass().getDeclaredField("mp");
+		field.setAccessible(true);
+		return (MediaPlayer) field.get(bridge);
+	}
+
 	private static int iconOf(ImageButton button) {
 		return shadowOf(button.getDrawable()).getCreatedFromResId();
 	}
@@ -114,10 +122,7 @@ public class PageScriptTest {
 			source -> new ShadowMediaPlayer.MediaInfo(1000 * loads.incrementAndGet(), 0));
 		WebView web = App.web(App.open());
 		// Like the device's, the player now refuses calls in the wrong state, and its seeks finish.
-		Object bridge = shadowOf(web).getJavascriptInterface("AOSound");
-		Field field = bridge.getClass().getDeclaredField("mp");
-		field.setAccessible(true);
-		ShadowMediaPlayer player = shadowOf((MediaPlayer) field.get(bridge));
+		ShadowMediaPlayer player = shadowOf(player(web));
 		player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
 		player.setSeekDelay(0);
 
@@ -143,11 +148,9 @@ public class PageScriptTest {
 	@Test
 	public void closingTheScreenLetsGoOfPlayerAndSpeech() throws Exception {
 		ActivityController<Main> controller = App.start();
-		Object bridge = shadowOf(App.web(App.view(controller.get()))).getJavascriptInterface("AOSound");
-		Field field = bridge.getClass().getDeclaredField("mp");
-		field.setAccessible(true);
+		MediaPlayer player = player(App.web(App.view(controller.get())));
 		controller.pause().stop().destroy();
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf((MediaPlayer) field.get(bridge)).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
 	}
 }
