@@ -157,13 +157,6 @@ public final class AnUtil {
 				e.printStackTrace();
 			}
 			try {
-				Main.SHOW_ABOUT = item.getAttributes()
-						.getNamedItem("show-about").getNodeValue()
-						.equalsIgnoreCase("true");
-			} catch (Throwable e) {
-				e.printStackTrace();
-			}
-			try {
 				Main.DISABLE_TTS = item.getAttributes()
 						.getNamedItem("disable-tts").getNodeValue()
 						.startsWith("true");

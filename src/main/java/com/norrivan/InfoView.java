@@ -261,11 +261,6 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 			}
 		});
 
-		LinearLayout.LayoutParams lp4 = new LinearLayout.LayoutParams(
-			LinearLayout.LayoutParams.FILL_PARENT,
-			LinearLayout.LayoutParams.WRAP_CONTENT,17);
-		lp4.weight = 3.0f;
-
 		// This is an invisible zero-height spacer. Its weight of 17 takes all the free width,
 		// which pushes the speech and search buttons to the right edge of the header.
 		LinearLayout.LayoutParams spp = new LinearLayout.LayoutParams(
@@ -409,7 +404,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		webView.setWebViewClient(new WebViewClient() {
 			// Any new load dismisses the busy dialog that prev and next show, and it stops the
 			// sound and speech of the page being left.
-			public void onPageStarted(WebView view,java.lang.String url,Bitmap favicon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				busyDialog.dismiss();
 				quitPage();
 			}
@@ -745,7 +740,7 @@ public class InfoView extends ViewAnimator implements XList.ListSelectionListene
 		public void setTitle(String title) {
 			this.title = title;
 		}
-	};
+	}
 
 
 	/**

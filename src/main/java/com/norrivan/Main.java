@@ -200,7 +200,7 @@ public class Main extends Activity implements Runnable {
 			boolean handled = true;
 			// The actions are chosen by title text, so renaming a menu title means changing both
 			// this method and onCreateOptionsMenu.
-			String s = (String)item.getTitle().toString();
+			String s = item.getTitle().toString();
 
 			if(s.equals("Brightness")) {
 				BrightnessControl.mkPopup(this).show();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -13,11 +14,11 @@ public class BrightnessControl extends SeekBar {
 		super(context);
 
 		try {
-			if (android.provider.Settings.System.getInt(context.getContentResolver(),
-					android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE) == android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
-				android.provider.Settings.System.putInt(context.getContentResolver(),
-						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE,
-						android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
+			if (Settings.System.getInt(context.getContentResolver(),
+					Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+				Settings.System.putInt(context.getContentResolver(),
+						Settings.System.SCREEN_BRIGHTNESS_MODE,
+						Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();
@@ -28,15 +29,15 @@ public class BrightnessControl extends SeekBar {
 		setMax(100);
 		// A negative value means the window follows the system brightness, 0 to 255.
 		float brightness = lp.screenBrightness >= 0 ? lp.screenBrightness
-				: android.provider.Settings.System.getInt(context.getContentResolver(),
-						android.provider.Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+				: Settings.System.getInt(context.getContentResolver(),
+						Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
 		setProgress((int) (brightness * 100));
 
 		setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
-				lp.screenBrightness = Math.max((float) progress / 100f, 0.01f);
+				lp.screenBrightness = Math.max(progress / 100f, 0.01f);
 				Log.i("puts", "Set bri: " + lp.screenBrightness);
 				context.getWindow().setAttributes(lp);
 			}
