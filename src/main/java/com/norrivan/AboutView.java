@@ -18,7 +18,7 @@ public class AboutView extends RelativeLayout {
 
 	public AboutView(Context context) {
 		super(context);
-		this.setLayoutParams(new LayoutParams(-1, -1));
+		this.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		this.setBackgroundDrawable(new ColorDrawable(0xfff6f6f6));
 
 		iv = new ImageView(context);

@@ -28,12 +28,12 @@ public class CoverView extends RelativeLayout {
 
 	public CoverView(Context context) {
 		super(context);
-		this.setLayoutParams(new LayoutParams(-1, -1));
+		this.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 
 		// カバーイメージ
 		bg = new ImageView(context);
 
-		LayoutParams relParams = new LayoutParams(-1, -1);
+		LayoutParams relParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		relParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		relParams.setMargins(0, 0, 0, 0);
 		bg.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -41,7 +41,7 @@ public class CoverView extends RelativeLayout {
 
 		// カバーアイコン
 		fg = new ImageView(context);
-		relParams = new LayoutParams(-1, -1);
+		relParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		relParams.setMargins(0, 0, 0, 0);
 		relParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 		this.addView(fg, relParams);

@@ -2,6 +2,7 @@ package com.norrivan;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -24,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 public class XList extends ListView implements AdapterView.OnItemClickListener {
-	private Drawable bgImage = new ColorDrawable(0x00000000);
+	private Drawable bgImage = new ColorDrawable(Color.TRANSPARENT);
 	private Drawable bgColor = new ColorDrawable(0xFF000000);
 	private Typeface font = Typeface.DEFAULT;
 	private int textSize = 16;
@@ -56,7 +57,7 @@ public class XList extends ListView implements AdapterView.OnItemClickListener {
 		setAdapter(adapter);
 		setDivider(divider);
 		setDividerHeight(dividerHeight);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		Log.i("puts", "XList init...");
 		setOnItemClickListener(this);
 	}
@@ -226,7 +227,7 @@ public class XList extends ListView implements AdapterView.OnItemClickListener {
 
 		@Override
 		public int getItemViewType(int position) {
-			return -1;
+			return ITEM_VIEW_TYPE_IGNORE;
 		}
 
 		@Override
