@@ -104,10 +104,10 @@ public class Main extends Activity implements Runnable {
 		infoView.loadXML(style);
 		infoView.populate(data);
 		if(SHOW_ABOUT) {
-			InfoView.DefaultItem coverItem = new InfoView.DefaultItem();
-			coverItem.setName("About NorriVan");
-			coverItem.setURL(":about");
-			infoView.addItem(coverItem);
+			InfoView.DefaultItem aboutItem = new InfoView.DefaultItem();
+			aboutItem.setName("About NorriVan");
+			aboutItem.setURL(":about");
+			infoView.addItem(aboutItem);
 		}
 
 		if(DISABLE_TTS)

@@ -12,7 +12,7 @@ public class SpeechSynth implements TextToSpeech.OnInitListener,
 
     private final TextToSpeech tts;
     private SpeechListener speechListener;
-    private final HashMap<String, String> hash = new HashMap<String, String>();
+    private final HashMap<String, String> params = new HashMap<String, String>();
 
     public interface SpeechListener {
         public void onSpeechComplete(String id);
@@ -34,7 +34,7 @@ public class SpeechSynth implements TextToSpeech.OnInitListener,
 
 
         try {
-            UtteranceProgressListener mUtteranceProgressListener = new UtteranceProgressListener() {
+            UtteranceProgressListener progressListener = new UtteranceProgressListener() {
                 @Override
                 public void onStart(String utteranceId) {
 
@@ -54,7 +54,7 @@ public class SpeechSynth implements TextToSpeech.OnInitListener,
 
             };
 
-            tts.setOnUtteranceProgressListener(mUtteranceProgressListener);
+            tts.setOnUtteranceProgressListener(progressListener);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -69,9 +69,9 @@ public class SpeechSynth implements TextToSpeech.OnInitListener,
 
     @SuppressWarnings("deprecation")
     public void speak(String text) {
-        hash.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
+        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
 
-        tts.speak(text, TextToSpeech.QUEUE_FLUSH, hash);
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, params);
     }
 
     public void stop() {
