@@ -36,10 +36,11 @@ function findMatches(text) {
 	var walker = document.createTreeWalker(document.body, NodeFilter.SHOW_TEXT, null, false);
 	var node;
 	while ((node = walker.nextNode())) {
-		var at = node.nodeValue.toLowerCase().indexOf(needle);
+		var hay = node.nodeValue.toLowerCase();
+		var at = hay.indexOf(needle);
 		while (at >= 0) {
 			matches.push({ node: node, start: at });
-			at = node.nodeValue.toLowerCase().indexOf(needle, at + needle.length);
+			at = hay.indexOf(needle, at + needle.length);
 		}
 	}
 	return matches;
